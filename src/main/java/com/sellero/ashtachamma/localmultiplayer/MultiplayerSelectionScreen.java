@@ -85,6 +85,13 @@ public class MultiplayerSelectionScreen extends Activity implements View.OnClick
         ll_human_btn = (LinearLayout)findViewById(R.id.ll_human_btn);
         ll_computer_btn = (LinearLayout)findViewById(R.id.ll_computer_btn);
 
+        // An ImageView takes no enabled state from its layout, so the computer counts and start
+        // are disabled here until a human count is chosen.
+        btn_computer_zero.setEnabled(false);
+        btn_computer_one.setEnabled(false);
+        btn_computer_two.setEnabled(false);
+        btn_start.setEnabled(false);
+
         // A null transformation shows the button labels as written instead of in the theme's all
         // caps.
         btn_change1.setTransformationMethod(null);

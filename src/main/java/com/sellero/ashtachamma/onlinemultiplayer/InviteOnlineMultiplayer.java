@@ -1,0 +1,6 @@
+package com.sellero.ashtachamma.onlinemultiplayer;
+
+import android.app.Activity;
+
+public class InviteOnlineMultiplayer extends Activity {
+}
