@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sellero.ashtachamma.database.AshtaChammaDB;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -56,8 +58,10 @@ public abstract class GameplayScreen extends Activity implements View.OnClickLis
 	/** True for a computer that this device plays. */
 	protected abstract boolean isComputer(Player player);
 
-	/** Says who won, and pays the winner where the mode pays. */
-	protected abstract String onWin(Player winner);
+	/** The gold this device gets when that player wins; none unless the mode pays. */
+	protected long winnings(Player winner) {
+		return 0;
+	}
 
 	/** Applies a command; modes that share the game with other devices send it there instead. */
 	protected void sendCommand(String command) {
@@ -74,7 +78,7 @@ public abstract class GameplayScreen extends Activity implements View.OnClickLis
 		sendCommand("move_piece~" + piece.position.x + "~" + piece.position.y);
 	}
 
-	/** Called when the player leaves the game for home. */
+	/** Called when this device leaves the game for home, during the game or after it. */
 	protected void onLeave() {
 	}
 
@@ -129,7 +133,11 @@ public abstract class GameplayScreen extends Activity implements View.OnClickLis
 			GameSoundManager.playShellsSound(this);
 		refresh();
 		if (game.getWinner() != null) {
-			MessageBox.Show(this, onWin(game.getWinner()), "Game Over", MessageBox.MESSAGE_BOX_BUTTON_OK, new Runnable() {
+			long gold = winnings(game.getWinner());
+			if (gold > 0)
+				AshtaChammaDB.addGold(getApplicationContext(), gold);
+			String message = gold > 0 ? "You win! " + gold + " gold added." : game.getWinner() + " wins the game.";
+			MessageBox.Show(this, message, "Game Over", MessageBox.MESSAGE_BOX_BUTTON_OK, new Runnable() {
 				@Override
 				public void run() {
 					goHome();
@@ -217,7 +225,6 @@ public abstract class GameplayScreen extends Activity implements View.OnClickLis
 		MessageBox.Show(this, "Do you want to leave this game?", "Leave Game", MessageBox.MESSAGE_BOX_BUTTON_YES_NO, new Runnable() {
 			@Override
 			public void run() {
-				onLeave();
 				goHome();
 			}
 		}, null);
@@ -225,6 +232,7 @@ public abstract class GameplayScreen extends Activity implements View.OnClickLis
 
 	protected void goHome() {
 		handler.removeCallbacks(computerTurn);
+		onLeave();
 		startActivity(new Intent(getApplicationContext(), HomeScreen.class));
 		finish();
 	}

@@ -171,6 +171,18 @@ public class AshtaChammaGameTest {
     }
 
     @Test
+    public void aLeaverIsSkippedAndTheLastOneLeftWins() {
+        AshtaChammaGame three = new AshtaChammaGame(Arrays.asList(Player.BLUE, Player.GREEN, Player.RED));
+        three.apply("left_game~GREEN");
+        three.apply("roll_dice~true~true~false~false");
+        three.apply("move_piece~2~4");
+        assertEquals(Player.RED, three.getCurrentPlayer());
+        three.apply("roll_dice~true~false~false~false");
+        three.apply("left_game~RED");
+        assertEquals(Player.BLUE, three.getWinner());
+    }
+
+    @Test
     public void seatsFollowTheHumansAndComputers() {
         assertEquals(Arrays.asList(Player.BLUE, Player.RED), AshtaChammaGame.humanSeats(2));
         assertEquals(Arrays.asList(Player.BLUE, Player.GREEN, Player.RED), AshtaChammaGame.humanSeats(3));

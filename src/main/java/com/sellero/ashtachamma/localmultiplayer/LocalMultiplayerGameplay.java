@@ -37,9 +37,4 @@ public class LocalMultiplayerGameplay extends GameplayScreen {
     protected boolean isComputer(Player player) {
         return computers.contains(player);
     }
-
-    @Override
-    protected String onWin(Player winner) {
-        return winner + " wins the game.";
-    }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.sellero.ashtachamma.GameplayScreen;
 import com.sellero.ashtachamma.Player;
-import com.sellero.ashtachamma.database.AshtaChammaDB;
 
 import java.util.Arrays;
 
@@ -31,10 +30,7 @@ public class SinglePlayerScreen extends GameplayScreen {
     }
 
     @Override
-    protected String onWin(Player winner) {
-        if (winner != Player.BLUE)
-            return winner + " wins the game.";
-        AshtaChammaDB.addGold(getApplicationContext(), WIN_GOLD);
-        return "You win! " + WIN_GOLD + " gold added.";
+    protected long winnings(Player winner) {
+        return winner == Player.BLUE ? WIN_GOLD : 0;
     }
 }

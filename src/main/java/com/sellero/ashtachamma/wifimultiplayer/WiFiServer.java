@@ -110,13 +110,15 @@ public class WiFiServer extends Thread {
     }
 
     /**
-     * Clearing keepConnected ends the loops. Closing the server socket makes a blocked accept()
-     * throw, which ends run. The instance is dropped because a Thread can be started only once, so
+     * Clearing keepConnected ends the loops. Closing the clients' sockets tells them the host has
+     * gone. Closing the server socket makes a blocked accept() throw, which ends run. The instance is dropped because a Thread can be started only once, so
      * the next getInstance builds a fresh one.
      */
     public void closeServer() {
         keepConnected = false;
         try {
+            for (SocketPlayerSet set : playingClients)
+                set.socket.close();
             playingClients.clear();
             if (context != null) {
                 WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);

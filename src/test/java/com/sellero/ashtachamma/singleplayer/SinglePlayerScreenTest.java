@@ -67,14 +67,6 @@ public class SinglePlayerScreenTest {
     }
 
     @Test
-    public void onlyTheWinningPlayerGetsGold() {
-        assertEquals("GREEN wins the game.", screen.onWin(Player.GREEN));
-        assertEquals(0, AshtaChammaDB.getGold(app));
-        screen.onWin(Player.BLUE);
-        assertEquals(500, AshtaChammaDB.getGold(app));
-    }
-
-    @Test
     public void backAsksBeforeLeavingForHome() {
         screen.onBackPressed();
         assertFalse(screen.isFinishing());

@@ -1,0 +1,38 @@
+package com.sellero.ashtachamma;
+
+import static com.sellero.ashtachamma.Ui.dialogText;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.sellero.ashtachamma.database.AshtaChammaDB;
+import com.sellero.ashtachamma.localmultiplayer.LocalMultiplayerGameplay;
+import com.sellero.ashtachamma.singleplayer.SinglePlayerScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameplayScreenTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private static void leave(GameplayScreen screen, String... colours) {
+        for (String colour : colours) screen.applyCommand("left_game~" + colour);
+    }
+
+    @Test
+    public void aWinPaysOnlyWhereTheModeAndTheWinnerSaySo() {
+        leave(Robolectric.buildActivity(SinglePlayerScreen.class).setup().get(), "GREEN", "RED", "YELLOW");
+        assertEquals("You win! 500 gold added.", dialogText(R.id.message));
+        leave(Robolectric.buildActivity(SinglePlayerScreen.class).setup().get(), "BLUE", "GREEN", "RED");
+        assertEquals("YELLOW wins the game.", dialogText(R.id.message));
+        LocalMultiplayerGameplay.humansCount = 2;
+        LocalMultiplayerGameplay.computersCount = 0;
+        leave(Robolectric.buildActivity(LocalMultiplayerGameplay.class).setup().get(), "RED");
+        assertEquals("BLUE wins the game.", dialogText(R.id.message));
+        assertEquals(500, AshtaChammaDB.getGold(app));
+    }
+}

@@ -1,0 +1,162 @@
+package com.sellero.ashtachamma.wifimultiplayer;
+
+import static com.sellero.ashtachamma.Ui.count;
+import static com.sellero.ashtachamma.Ui.dialogShowing;
+import static com.sellero.ashtachamma.Ui.dialogText;
+import static com.sellero.ashtachamma.Ui.idle;
+import static com.sellero.ashtachamma.Ui.pieces;
+import static com.sellero.ashtachamma.Ui.tapDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sellero.ashtachamma.Player;
+import com.sellero.ashtachamma.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class WiFiMultiplayerTest {
+
+    @Before
+    public void wifiOnThisMachine() throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    @After
+    public void closeConnections() {
+        WiFiServer.getInstance().closeServer();
+        if (WiFiClient.getInstance() != null)
+            WiFiClient.getInstance().close();
+    }
+
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    private static String status(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.tvStatus)).getText().toString();
+    }
+
+    private static WiFiMultiplayerHostOrJoin findAndJoinTheFirstGame() throws InterruptedException {
+        WiFiMultiplayerHostOrJoin join = Robolectric.buildActivity(WiFiMultiplayerHostOrJoin.class).setup().get();
+        join.findViewById(R.id.btnFind).performClick();
+        ViewGroup games = join.findViewById(R.id.llGames);
+        await("a game found", () -> games.getChildCount() > 0);
+        games.getChildAt(0).performClick();
+        return join;
+    }
+
+    /** Each colour's pieces on each square, and the last throw. */
+    private static String board(Activity game) {
+        StringBuilder board = new StringBuilder();
+        for (Player player : Player.values())
+            for (int square = 0; square < 25; square++) board.append(count(game, player, square % 5, square / 5));
+        return board + ((TextView) game.findViewById(R.id.tvSteps)).getText().toString();
+    }
+
+    /** Does what this device's player is asked to do, if anything. */
+    private static void play(Activity game, Player player) {
+        if (game.findViewById(R.id.btnThrow).isEnabled())
+            game.findViewById(R.id.btnThrow).performClick();
+        else if (status(game).startsWith(player + ": tap a bouncing piece"))
+            for (View piece : pieces(game, player)) piece.performClick();
+    }
+
+    @Test
+    public void hostAndClientPlayOneGameOverLoopback() throws Exception {
+        WiFiMultiplayerHostOrJoin host = Robolectric.buildActivity(WiFiMultiplayerHostOrJoin.class).setup().get();
+        host.findViewById(R.id.rbComputers1).performClick();
+        host.findViewById(R.id.btnHost).performClick();
+        WiFiMultiplayerHostOrJoin join = findAndJoinTheFirstGame();
+        await("both started", () -> shadowOf(host).peekNextStartedActivity() != null
+                && shadowOf(join).peekNextStartedActivity() != null);
+        assertEquals(Player.RED, WiFiMultiplayerGameplay.thisDevicePlayer);
+        Activity client = Robolectric.buildActivity(WiFiMultiplayerGameplay.class).setup().get();
+        // The host device's own seat, as its WiFiServer set it there.
+        WiFiMultiplayerGameplay.thisDevicePlayer = Player.BLUE;
+        Activity game = Robolectric.buildActivity(WiFiMultiplayerGameplay.class).setup().get();
+
+        Set<String> seen = new HashSet<String>();
+        for (int round = 0; round < 300 && seen.size() < 3; round++) {
+            play(game, Player.BLUE);
+            play(client, Player.RED);
+            idle(50);
+            Thread.sleep(50);
+            for (Player player : new Player[]{Player.BLUE, Player.GREEN, Player.RED})
+                if (count(game, player, player == Player.GREEN ? 4 : 2, player == Player.RED ? 0 : player == Player.GREEN ? 2 : 4) < 4)
+                    seen.add(player + " moved");
+        }
+        assertEquals(3, seen.size());
+        await("the same board", () -> board(game).equals(board(client)));
+
+        client.onBackPressed();
+        tapDialog(R.id.btnPositive);
+        for (int round = 0; round < 100; round++) {
+            play(game, Player.BLUE);
+            idle(500);
+            Thread.sleep(20);
+            if (round > 20)
+                assertFalse(status(game).equals("Waiting for RED"));
+        }
+    }
+
+    @Test
+    public void aJoinerOfAnotherVersionIsToldSo() throws Exception {
+        ServerSocket oldHost = new ServerSocket();
+        oldHost.setReuseAddress(true);
+        oldHost.bind(new InetSocketAddress("127.0.0.1", WiFiServer.SERVER_PORT));
+        Thread answering = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = oldHost.accept();
+                    byte[] buffer = new byte[64];
+                    String asked = new String(buffer, 0, socket.getInputStream().read(buffer));
+                    socket.getOutputStream().write((asked.equals("finding_games") ? "game~old~2~0"
+                            : "connect_player_confirmed~RED~" + (WiFiServer.SERVER_CLIENT_VERSION - 1)).getBytes());
+                }
+            } catch (Exception closed) {
+                // the test is over
+            }
+        });
+        answering.start();
+        try {
+            findAndJoinTheFirstGame();
+            await("told", () -> dialogShowing());
+            assertEquals("Cannot Join", dialogText(R.id.title));
+        } finally {
+            oldHost.close();
+        }
+    }
+}
