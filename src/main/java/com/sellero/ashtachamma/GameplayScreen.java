@@ -153,6 +153,7 @@ public abstract class GameplayScreen extends Activity implements View.OnClickLis
 			}
 		}
 		if (game == null) {
+			tvStatus.setText("Waiting for the other players...");
 			btnThrow.setEnabled(false);
 			btnThrow.setBackgroundResource(R.drawable.rounded_rectangle_gray);
 			return;

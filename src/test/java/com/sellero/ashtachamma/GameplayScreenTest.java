@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.sellero.ashtachamma.database.AshtaChammaDB;
 import com.sellero.ashtachamma.localmultiplayer.LocalMultiplayerGameplay;
+import com.sellero.ashtachamma.onlinemultiplayer.QuickOnlineMultiplayerGameplay;
 import com.sellero.ashtachamma.singleplayer.SinglePlayerScreen;
 
 import org.junit.Test;
@@ -34,5 +35,20 @@ public class GameplayScreenTest {
         leave(Robolectric.buildActivity(LocalMultiplayerGameplay.class).setup().get(), "RED");
         assertEquals("BLUE wins the game.", dialogText(R.id.message));
         assertEquals(500, AshtaChammaDB.getGold(app));
+    }
+
+    @Test
+    public void anOnlineGameTakesTheBetAtTheStartAndAWinPaysOnePerSeat() {
+        AshtaChammaDB.addGold(app, 1000);
+        QuickOnlineMultiplayerGameplay.opponentsCount = 2;
+        QuickOnlineMultiplayerGameplay.ROBOTIC_COUNT = 2;
+        QuickOnlineMultiplayerGameplay.betAmount = 400;
+        GameplayScreen won = Robolectric.buildActivity(QuickOnlineMultiplayerGameplay.class).setup().get();
+        assertEquals(600, AshtaChammaDB.getGold(app));
+        leave(won, "GREEN", "RED");
+        assertEquals(600 + 3 * 400, AshtaChammaDB.getGold(app));
+        leave(Robolectric.buildActivity(QuickOnlineMultiplayerGameplay.class).setup().get(), "BLUE", "GREEN");
+        assertEquals("RED wins the game.", dialogText(R.id.message));
+        assertEquals(1800 - 400, AshtaChammaDB.getGold(app));
     }
 }

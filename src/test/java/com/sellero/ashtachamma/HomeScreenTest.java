@@ -272,6 +272,21 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void anInviteOlderThanAnHourIsJoinedAfterAConfirm() {
+        AshtaChammaDB.addGold(app, 500);
+        long twoHoursAgo = System.currentTimeMillis() - 2 * 60 * 60 * 1000L;
+        HomeScreen home = start(new Intent(app, HomeScreen.class)
+                .setData(Uri.parse("game_invite~1234~2~500~1~" + twoHoursAgo)));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals("Confirm !", dialogText(R.id.title));
+        tapDialog(R.id.btnPositive);
+        Intent join = shadowOf(home).getNextStartedActivity();
+        assertEquals(1234, join.getIntExtra("room_code", 0));
+        assertEquals(2, join.getIntExtra("player_code", 0));
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
     public void backClosesTheWheelThenTheTutorialThenExitsOnASecondTap() {
         HomeScreen home = start();
         home.findViewById(R.id.ivSpin).performClick();

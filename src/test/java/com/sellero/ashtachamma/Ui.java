@@ -104,4 +104,24 @@ public class Ui {
         }
         return rounds;
     }
+
+    public static String status(Activity game) {
+        return ((TextView) game.findViewById(R.id.tvStatus)).getText().toString();
+    }
+
+    /** Each colour's pieces on each square, and the last throw. */
+    public static String board(Activity game) {
+        StringBuilder board = new StringBuilder();
+        for (Player player : Player.values())
+            for (int square = 0; square < 25; square++) board.append(count(game, player, square % 5, square / 5));
+        return board + ((TextView) game.findViewById(R.id.tvSteps)).getText().toString();
+    }
+
+    /** Does what this device's player is asked to do, if anything. */
+    public static void play(Activity game, Player player) {
+        if (game.findViewById(R.id.btnThrow).isEnabled())
+            game.findViewById(R.id.btnThrow).performClick();
+        else if (status(game).startsWith(player + ": tap a bouncing piece"))
+            for (View piece : pieces(game, player)) piece.performClick();
+    }
 }

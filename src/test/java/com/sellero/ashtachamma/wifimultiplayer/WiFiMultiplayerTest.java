@@ -1,10 +1,12 @@
 package com.sellero.ashtachamma.wifimultiplayer;
 
+import static com.sellero.ashtachamma.Ui.board;
 import static com.sellero.ashtachamma.Ui.count;
 import static com.sellero.ashtachamma.Ui.dialogShowing;
 import static com.sellero.ashtachamma.Ui.dialogText;
 import static com.sellero.ashtachamma.Ui.idle;
-import static com.sellero.ashtachamma.Ui.pieces;
+import static com.sellero.ashtachamma.Ui.play;
+import static com.sellero.ashtachamma.Ui.status;
 import static com.sellero.ashtachamma.Ui.tapDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,9 +17,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sellero.ashtachamma.Player;
 import com.sellero.ashtachamma.R;
@@ -65,10 +65,6 @@ public class WiFiMultiplayerTest {
         assertTrue(what, done.getAsBoolean());
     }
 
-    private static String status(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.tvStatus)).getText().toString();
-    }
-
     private static WiFiMultiplayerHostOrJoin findAndJoinTheFirstGame() throws InterruptedException {
         WiFiMultiplayerHostOrJoin join = Robolectric.buildActivity(WiFiMultiplayerHostOrJoin.class).setup().get();
         join.findViewById(R.id.btnFind).performClick();
@@ -76,22 +72,6 @@ public class WiFiMultiplayerTest {
         await("a game found", () -> games.getChildCount() > 0);
         games.getChildAt(0).performClick();
         return join;
-    }
-
-    /** Each colour's pieces on each square, and the last throw. */
-    private static String board(Activity game) {
-        StringBuilder board = new StringBuilder();
-        for (Player player : Player.values())
-            for (int square = 0; square < 25; square++) board.append(count(game, player, square % 5, square / 5));
-        return board + ((TextView) game.findViewById(R.id.tvSteps)).getText().toString();
-    }
-
-    /** Does what this device's player is asked to do, if anything. */
-    private static void play(Activity game, Player player) {
-        if (game.findViewById(R.id.btnThrow).isEnabled())
-            game.findViewById(R.id.btnThrow).performClick();
-        else if (status(game).startsWith(player + ": tap a bouncing piece"))
-            for (View piece : pieces(game, player)) piece.performClick();
     }
 
     @Test
