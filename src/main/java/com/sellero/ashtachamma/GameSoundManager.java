@@ -24,6 +24,14 @@ public class GameSoundManager {
 	}
 
 	/**
+	 * Starts the music when the "background" preference is on, which is the default.
+	 */
+	public static void resumeBackgroundSound(Context context) {
+		if (context.getSharedPreferences("sound", Context.MODE_PRIVATE).getBoolean("background", true))
+			startBackgroundSound(context);
+	}
+
+	/**
 	 * Stops and releases the music player, so the next start builds a new one.
 	 */
 	public static void stopBackgroundSound() {

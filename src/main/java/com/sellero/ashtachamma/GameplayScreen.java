@@ -41,7 +41,7 @@ public abstract class GameplayScreen extends Activity implements View.OnClickLis
 	private final Runnable computerTurn = new Runnable() {
 		@Override
 		public void run() {
-			if (game == null || commandSent || !isComputer(game.getCurrentPlayer()))
+			if (game == null || game.getWinner() != null || commandSent || !isComputer(game.getCurrentPlayer()))
 				return;
 			commandSent = true;
 			if (game.isAwaitingThrow()) {
@@ -211,8 +211,7 @@ public abstract class GameplayScreen extends Activity implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (getSharedPreferences("sound", MODE_PRIVATE).getBoolean("background", true))
-			GameSoundManager.startBackgroundSound(this);
+		GameSoundManager.resumeBackgroundSound(this);
 	}
 
 	@Override

@@ -105,8 +105,7 @@ public class InviteOnlineMultiplayer extends Activity implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        if (getSharedPreferences("sound", MODE_PRIVATE).getBoolean("background", true))
-            GameSoundManager.startBackgroundSound(this);
+        GameSoundManager.resumeBackgroundSound(this);
     }
 
     @Override

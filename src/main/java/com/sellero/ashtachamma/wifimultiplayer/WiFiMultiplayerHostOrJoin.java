@@ -157,8 +157,7 @@ public class WiFiMultiplayerHostOrJoin extends Activity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        if (getSharedPreferences("sound", MODE_PRIVATE).getBoolean("background", true))
-            GameSoundManager.startBackgroundSound(this);
+        GameSoundManager.resumeBackgroundSound(this);
     }
 
     @Override

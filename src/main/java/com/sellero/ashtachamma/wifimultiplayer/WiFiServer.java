@@ -110,9 +110,10 @@ public class WiFiServer extends Thread {
     }
 
     /**
-     * Clearing keepConnected ends the loops. Closing the clients' sockets tells them the host has
-     * gone. Closing the server socket makes a blocked accept() throw, which ends run. The instance is dropped because a Thread can be started only once, so
-     * the next getInstance builds a fresh one.
+     * Clearing keepConnected ends the loops. Closing the server socket makes a blocked accept()
+     * throw, which ends run. The instance is dropped because a Thread can be started only once, so
+     * the next getInstance builds a fresh one. Closing the clients' sockets tells them the host has
+     * gone.
      */
     public void closeServer() {
         keepConnected = false;

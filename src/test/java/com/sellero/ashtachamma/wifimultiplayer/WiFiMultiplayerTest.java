@@ -113,6 +113,17 @@ public class WiFiMultiplayerTest {
     }
 
     @Test
+    public void aJoinerIsToldWhenTheHostLeaves() throws Exception {
+        WiFiMultiplayerHostOrJoin host = Robolectric.buildActivity(WiFiMultiplayerHostOrJoin.class).setup().get();
+        host.findViewById(R.id.rbHumans3).performClick();
+        host.findViewById(R.id.btnHost).performClick();
+        WiFiMultiplayerHostOrJoin join = findAndJoinTheFirstGame();
+        await("joined", () -> status(join).startsWith("Joined as GREEN"));
+        host.onBackPressed();
+        await("told", () -> status(join).equals("The host has left the game."));
+    }
+
+    @Test
     public void aJoinerOfAnotherVersionIsToldSo() throws Exception {
         ServerSocket oldHost = new ServerSocket();
         oldHost.setReuseAddress(true);
