@@ -4,6 +4,7 @@ import static com.sellero.ashtachamma.Ui.dialogText;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.sellero.ashtachamma.database.AshtaChammaDB;
 import com.sellero.ashtachamma.localmultiplayer.LocalMultiplayerGameplay;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameplayScreenTest {
@@ -35,6 +38,25 @@ public class GameplayScreenTest {
         leave(Robolectric.buildActivity(LocalMultiplayerGameplay.class).setup().get(), "RED");
         assertEquals("BLUE wins the game.", dialogText(R.id.message));
         assertEquals(500, AshtaChammaDB.getGold(app));
+    }
+
+    @Test
+    public void theThrowSoundsOnlyWhileEffectsAreOn() {
+        final int[] sounds = {0};
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                sounds[0]++;
+                return new ShadowMediaPlayer.MediaInfo(100, 0);
+            }
+        });
+        SharedPreferences sound = app.getSharedPreferences("sound", 0);
+        sound.edit().putBoolean("background", false).commit();
+        Robolectric.buildActivity(SinglePlayerScreen.class).setup().get().findViewById(R.id.btnThrow).performClick();
+        assertEquals(1, sounds[0]);
+        sound.edit().putBoolean("effects", false).commit();
+        Robolectric.buildActivity(SinglePlayerScreen.class).setup().get().findViewById(R.id.btnThrow).performClick();
+        assertEquals(1, sounds[0]);
     }
 
     @Test
