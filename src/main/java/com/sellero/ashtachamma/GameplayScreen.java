@@ -74,7 +74,10 @@ public abstract class GameplayScreen extends Activity implements View.OnClickLis
 	}
 
 	protected void moveComputerPiece(Piece[] movable) {
-		Piece piece = movable[random.nextInt(movable.length)];
+		movePiece(movable[random.nextInt(movable.length)]);
+	}
+
+	private void movePiece(Piece piece) {
 		sendCommand("move_piece~" + piece.position.x + "~" + piece.position.y);
 	}
 
@@ -201,10 +204,9 @@ public abstract class GameplayScreen extends Activity implements View.OnClickLis
 			refresh();
 			throwShells();
 		} else if (v.getTag() instanceof Piece && Arrays.asList(game.getMovablePieces()).contains(v.getTag())) {
-			Piece piece = (Piece) v.getTag();
 			commandSent = true;
 			refresh();
-			sendCommand("move_piece~" + piece.position.x + "~" + piece.position.y);
+			movePiece((Piece) v.getTag());
 		}
 	}
 
