@@ -2,9 +2,12 @@ package com.sellero.ashtachamma;
 
 import static com.sellero.ashtachamma.Ui.dialogText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.sellero.ashtachamma.database.AshtaChammaDB;
 import com.sellero.ashtachamma.localmultiplayer.LocalMultiplayerGameplay;
@@ -38,6 +41,24 @@ public class GameplayScreenTest {
         leave(Robolectric.buildActivity(LocalMultiplayerGameplay.class).setup().get(), "RED");
         assertEquals("BLUE wins the game.", dialogText(R.id.message));
         assertEquals(500, AshtaChammaDB.getGold(app));
+    }
+
+    @Test
+    public void everyPieceOnACrowdedSquareStaysPartlyInIt() {
+        LocalMultiplayerGameplay.humansCount = 4;
+        LocalMultiplayerGameplay.computersCount = 0;
+        GameplayScreen game = Robolectric.buildActivity(LocalMultiplayerGameplay.class).setup().get();
+        for (int i = 0; i < 4; i++) {
+            game.applyCommand("roll_dice~true~true~true~true");
+            game.applyCommand("move_piece~2~4");
+        }
+        Ui.idle(100);
+        ViewGroup square = Ui.square(game, 4, 2);
+        assertEquals(8, square.getChildCount());
+        for (int i = 0; i < square.getChildCount(); i++) {
+            View piece = square.getChildAt(i);
+            assertTrue(piece.getRight() > 0 && piece.getLeft() < square.getWidth());
+        }
     }
 
     @Test
