@@ -11,8 +11,9 @@ import java.util.TreeMap;
 
 /**
  * Stand-in for Firebase Realtime Database, the game server of online rooms, which is not rebuilt
- * here: one in-memory tree per process. Values are set at paths; a value listener hears the value
- * at its path when it is added and after every change at or below that path, on the main thread.
+ * here: one in-memory tree per process. Values are set at paths, and null removes one; a value
+ * listener hears the value at its path when it is added and after every change at or below that
+ * path, on the main thread.
  * Push keys sort in the order they were made.
  */
 public class FirebaseDatabase {
@@ -37,7 +38,13 @@ public class FirebaseDatabase {
     }
 
     synchronized void set(String path, Object value) {
-        values.put(path, value);
+        // Setting null removes the location and everything below it.
+        if (value == null) {
+            values.remove(path);
+            values.subMap(path + "/", path + "/" + Character.MAX_VALUE).clear();
+        } else {
+            values.put(path, value);
+        }
         for (Map.Entry<ValueEventListener, String> listening : new ArrayList<Map.Entry<ValueEventListener, String>>(listeners.entrySet())) {
             String at = listening.getValue();
             if (path.equals(at) || path.startsWith(at + "/") || at.startsWith(path + "/"))

@@ -754,6 +754,9 @@ public class HomeScreen extends Activity implements View.OnClickListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        // A cancelled sign-in is not asked again: later connections only submit the score.
+        if (requestCode == 1002 && resultCode != RESULT_OK)
+            viewLeaderboard = false;
         if (resultCode == RESULT_OK) {
             // 1002 is the request code passed to resolveConnectionFailure above.
             if(requestCode == 1002){

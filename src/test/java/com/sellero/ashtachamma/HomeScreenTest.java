@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -248,6 +249,20 @@ public class HomeScreenTest {
         assertEquals(1001, board.requestCode);
         assertEquals(Games.LeaderboardsApi.ACTION_VIEW_LEADERBOARD, board.intent.getAction());
         assertEquals(1234, board.intent.getLongExtra("score", -1));
+    }
+
+    @Test
+    public void aCancelledSignInIsNotAskedAgainOnResume() {
+        ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class).setup();
+        HomeScreen home = controller.get();
+        home.findViewById(R.id.ivLeaderboard).performClick();
+        idle(0);
+        ShadowActivity.IntentForResult signIn = shadowOf(home).getNextStartedActivityForResult();
+        controller.pause();
+        shadowOf(home).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        idle(1000);
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
     }
 
     @Test

@@ -116,8 +116,10 @@ public class InviteOnlineMultiplayer extends Activity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        if (players != null)
+        if (players != null) {
             players.removeEventListener(this);
+            players.child("1").setValue(null);
+        }
         startActivity(new Intent(getApplicationContext(), OnlineMultiplayerOptions.class));
         finish();
     }

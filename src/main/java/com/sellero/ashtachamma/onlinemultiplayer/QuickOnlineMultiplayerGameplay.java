@@ -103,7 +103,8 @@ public class QuickOnlineMultiplayerGameplay extends GameplayScreen implements Va
     }
 
     /**
-     * The bet stays lost. In a room the others are told, so that this seat's turns are skipped.
+     * The bet stays lost. In a room the others are told, so that this seat's turns are skipped;
+     * before the start the seat is freed.
      */
     @Override
     protected void onLeave() {
@@ -112,6 +113,8 @@ public class QuickOnlineMultiplayerGameplay extends GameplayScreen implements Va
             room.child("moves").removeEventListener(this);
             if (game != null)
                 room.child("moves").push().setValue("left_game~" + player);
+            else
+                room.child("players").child("" + (seats.indexOf(player) + 1)).setValue(null);
         }
     }
 }

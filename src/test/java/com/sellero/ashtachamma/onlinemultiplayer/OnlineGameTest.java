@@ -7,6 +7,7 @@ import static com.sellero.ashtachamma.Ui.idle;
 import static com.sellero.ashtachamma.Ui.play;
 import static com.sellero.ashtachamma.Ui.playToTheEnd;
 import static com.sellero.ashtachamma.Ui.status;
+import static com.sellero.ashtachamma.Ui.tapDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -69,8 +71,9 @@ public class OnlineGameTest {
         String link = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link, link.matches("game_invite~\\d+~2~500~1~\\d+"));
 
-        HomeScreen home = Robolectric.buildActivity(HomeScreen.class, new Intent(app, HomeScreen.class).setData(Uri.parse(link)))
-                .setup().get();
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        assertEquals(HomeScreen.class.getName(), app.getPackageManager().queryIntentActivities(open, 0).get(0).activityInfo.name);
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class, open).setup().get();
         Intent joining = shadowOf(home).getNextStartedActivity();
         assertEquals(2, joining.getIntExtra("player_code", 0));
         Activity friend = Robolectric.buildActivity(QuickOnlineMultiplayerGameplay.class, joining).setup().get();
@@ -87,6 +90,32 @@ public class OnlineGameTest {
             assertEquals(board(creator), board(friend));
         }
         assertTrue(count(creator, Player.BLUE, 2, 4) < 4 && count(creator, Player.RED, 2, 0) < 4);
+    }
+
+    private Activity join(String room, int seat) {
+        Activity friend = Robolectric.buildActivity(QuickOnlineMultiplayerGameplay.class, new Intent(app,
+                QuickOnlineMultiplayerGameplay.class).putExtra("room_code", Integer.parseInt(room)).putExtra("player_code", seat))
+                .setup().get();
+        idle(0);
+        return friend;
+    }
+
+    @Test
+    public void aSeatLeftBeforeTheStartIsFreedAndTheRoomWaitsForIt() {
+        AshtaChammaDB.addGold(app, 1000);
+        QuickOnlineMultiplayerGameplay.opponentsCount = 2;
+        InviteOnlineMultiplayer invite = Robolectric.buildActivity(InviteOnlineMultiplayer.class).setup().get();
+        invite.findViewById(R.id.btnInviteTwo).performClick();
+        ((ViewGroup) invite.findViewById(R.id.llSeats)).getChildAt(0).performClick();
+        String room = shadowOf(invite).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).split("~")[1];
+        join(room, 2).onBackPressed();
+        tapDialog(R.id.btnPositive);
+        Activity third = join(room, 3);
+        assertEquals("Joined: 2 of 3", ((TextView) invite.findViewById(R.id.tvStatus)).getText().toString());
+        invite.onBackPressed();
+        join(room, 2);
+        assertEquals("Waiting for the other players...", status(third));
+        assertEquals("no bet taken", 1000, AshtaChammaDB.getGold(app));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.sellero.ashtachamma.Ui.count;
 import static com.sellero.ashtachamma.Ui.dialogText;
 import static com.sellero.ashtachamma.Ui.idle;
 import static com.sellero.ashtachamma.Ui.pieces;
+import static com.sellero.ashtachamma.Ui.play;
 import static com.sellero.ashtachamma.Ui.playToTheEnd;
 import static com.sellero.ashtachamma.Ui.tapDialog;
 import static org.junit.Assert.assertEquals;
@@ -50,10 +51,8 @@ public class SinglePlayerScreenTest {
         assertEquals(3, count(screen, Player.BLUE, 2, 4));
 
         TextView status = screen.findViewById(R.id.tvStatus);
-        while (!status.getText().toString().startsWith("GREEN")) {
-            screen.findViewById(R.id.btnThrow).performClick();
-            pieces(screen, Player.BLUE).get(0).performClick();
-        }
+        while (!status.getText().toString().startsWith("GREEN"))
+            play(screen, Player.BLUE);
         assertEquals("GREEN (computer) is playing", status.getText().toString());
         idle(2 * GameplayScreen.COMPUTER_PAUSE);
         assertEquals(3, count(screen, Player.GREEN, 4, 2));
