@@ -32,7 +32,6 @@ public abstract class GameplayScreen extends Activity implements View.OnClickLis
 	private final Random random = new Random();
 	private final Handler handler = new Handler();
 	private final LinearLayout[][] squares = new LinearLayout[5][5];
-	private int squareSize;
 	private ImageView[] shells;
 	private TextView tvStatus, tvSteps;
 	private Button btnThrow;
@@ -103,7 +102,7 @@ public abstract class GameplayScreen extends Activity implements View.OnClickLis
 		btnThrow.setOnClickListener(this);
 
 		LinearLayout board = (LinearLayout) findViewById(R.id.llBoard);
-		squareSize = DynamicUIHandler.GetScreenWidth(this) * 9 / 10 / 5;
+		int size = DynamicUIHandler.GetScreenWidth(this) * 9 / 10 / 5;
 		for (int y = 0; y < 5; y++) {
 			LinearLayout row = new LinearLayout(this);
 			for (int x = 0; x < 5; x++) {
@@ -111,7 +110,7 @@ public abstract class GameplayScreen extends Activity implements View.OnClickLis
 				square.setGravity(Gravity.CENTER);
 				square.setBackgroundColor(getResources().getColor(
 						AshtaChammaGame.isSafe(new Point(x, y)) ? R.color.safe_square : R.color.square));
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(squareSize, squareSize);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
 				lp.setMargins(1, 1, 1, 1);
 				row.addView(square, lp);
 				squares[x][y] = square;
@@ -177,12 +176,12 @@ public abstract class GameplayScreen extends Activity implements View.OnClickLis
 		// The pieces of a crowded square overlap just enough to fit in it, each partly in view.
 		for (LinearLayout[] column : squares) {
 			for (LinearLayout square : column) {
-				int count = square.getChildCount();
+				int count = square.getChildCount(), size = square.getLayoutParams().width;
 				for (int i = 0; i < count; i++) {
 					View view = square.getChildAt(i);
 					int piece = view.getLayoutParams().width;
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(piece, piece);
-					lp.leftMargin = i == 0 ? 0 : Math.min(0, (squareSize - piece) / (count - 1) - piece);
+					lp.leftMargin = i == 0 ? 0 : Math.min(0, (size - piece) / (count - 1) - piece);
 					view.setLayoutParams(lp);
 				}
 			}

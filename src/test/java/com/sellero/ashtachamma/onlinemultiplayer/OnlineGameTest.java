@@ -92,9 +92,9 @@ public class OnlineGameTest {
         assertTrue(count(creator, Player.BLUE, 2, 4) < 4 && count(creator, Player.RED, 2, 0) < 4);
     }
 
-    private Activity join(String room, int seat) {
+    private Activity join(int room, int seat) {
         Activity friend = Robolectric.buildActivity(QuickOnlineMultiplayerGameplay.class, new Intent(app,
-                QuickOnlineMultiplayerGameplay.class).putExtra("room_code", Integer.parseInt(room)).putExtra("player_code", seat))
+                QuickOnlineMultiplayerGameplay.class).putExtra("room_code", room).putExtra("player_code", seat))
                 .setup().get();
         idle(0);
         return friend;
@@ -107,7 +107,7 @@ public class OnlineGameTest {
         InviteOnlineMultiplayer invite = Robolectric.buildActivity(InviteOnlineMultiplayer.class).setup().get();
         invite.findViewById(R.id.btnInviteTwo).performClick();
         ((ViewGroup) invite.findViewById(R.id.llSeats)).getChildAt(0).performClick();
-        String room = shadowOf(invite).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).split("~")[1];
+        int room = Integer.parseInt(shadowOf(invite).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).split("~")[1]);
         join(room, 2).onBackPressed();
         tapDialog(R.id.btnPositive);
         Activity third = join(room, 3);
@@ -133,10 +133,7 @@ public class OnlineGameTest {
         room.child("moves").push().setValue("roll_dice~true~true~false~false");
         room.child("moves").push().setValue("move_piece~2~4");
         QuickOnlineMultiplayerGameplay.opponentsCount = 1;
-        Activity seat2 = Robolectric.buildActivity(QuickOnlineMultiplayerGameplay.class,
-                new Intent(app, QuickOnlineMultiplayerGameplay.class).putExtra("room_code", 77).putExtra("player_code", 2))
-                .setup().get();
-        idle(0);
+        Activity seat2 = join(77, 2);
         assertEquals(1, count(seat2, Player.BLUE, 4, 4));
         assertEquals("RED: tap Throw", status(seat2));
         room.child("moves").push().setValue("roll_dice~false~false~false~false");
