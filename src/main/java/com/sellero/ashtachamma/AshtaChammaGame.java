@@ -79,7 +79,7 @@ public class AshtaChammaGame {
 		return up == 0 ? 8 : up;
 	}
 
-	/** Seats of the humans, as WiFiServer.decidePlayers gives them. */
+	/** Seats of the humans, in every mode: BLUE, GREEN with three or more, RED, YELLOW with four. */
 	public static List<Player> humanSeats(int humans) {
 		List<Player> seats = new ArrayList<Player>();
 		seats.add(Player.BLUE);
@@ -91,7 +91,7 @@ public class AshtaChammaGame {
 		return seats;
 	}
 
-	/** Seats of the computers beside that many humans, as WiFiServer.decidePlayers gives them. */
+	/** Seats of the computers beside that many humans, in every mode. */
 	public static List<Player> computerSeats(int humans, int computers) {
 		List<Player> seats = new ArrayList<Player>();
 		if (humans == 2 && computers > 0)

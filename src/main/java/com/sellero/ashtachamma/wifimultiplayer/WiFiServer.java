@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.format.Formatter;
 import android.util.Log;
 
+import com.sellero.ashtachamma.AshtaChammaGame;
 import com.sellero.ashtachamma.Piece;
 import com.sellero.ashtachamma.Player;
 
@@ -413,23 +414,9 @@ public class WiFiServer extends Thread {
      * colours. The host is always BLUE.
      */
     private void decidePlayers() {
-        humanPlayers = new ArrayList<Player>();
-        computerPlayers = new ArrayList<Player>();
+        humanPlayers = new ArrayList<Player>(AshtaChammaGame.humanSeats(humansCount));
+        computerPlayers = new ArrayList<Player>(AshtaChammaGame.computerSeats(humansCount, computersCount));
         assignedPlayers = new ArrayList<Player>();
-        humanPlayers.add(Player.BLUE);
-        if (humansCount > 2)
-            humanPlayers.add(Player.GREEN);
-        humanPlayers.add(Player.RED);
-        if (humansCount > 3)
-            humanPlayers.add(Player.YELLOW);
-        if (humansCount == 3 && computersCount == 1)
-            computerPlayers.add(Player.YELLOW);
-        else if (humansCount == 2 && computersCount == 1)
-            computerPlayers.add(Player.GREEN);
-        else if (humansCount == 2 && computersCount == 2) {
-            computerPlayers.add(Player.GREEN);
-            computerPlayers.add(Player.YELLOW);
-        }
         // Published to the gameplay statics so the game screen uses the same seats.
         WiFiMultiplayerGameplay.thisDevicePlayer = Player.BLUE;
         assignedPlayers.add(Player.BLUE);
