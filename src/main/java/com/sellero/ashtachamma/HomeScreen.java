@@ -675,7 +675,9 @@ public class HomeScreen extends Activity implements View.OnClickListener,
 
     private void initializeGoogleAPIClient(){
         // A new client is built on every call: on resume, after each spin, after a leaderboard tap
-        // and after a sign-in retry.
+        // and after a sign-in retry. The one it replaces is disconnected.
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -875,6 +877,8 @@ public class HomeScreen extends Activity implements View.OnClickListener,
                         Log.w("INVITE", "getDynamicLink:onFailure", e);
                     }
                 });
+        // The invite is read once, so a later resume does not offer it again.
+        getIntent().setData(null);
     }
 
     @Override

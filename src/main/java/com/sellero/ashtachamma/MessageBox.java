@@ -31,8 +31,9 @@ public class MessageBox {
     private static final int SCAN_DELAY_THRESHOLD_MS = 100;
     /**
      * The only dialog this class tracks. Each Show dismisses the previous one and then replaces
-     * it. Every listener and delayed runnable reads this field when it runs, not the dialog it was
-     * created for, so it acts on whichever dialog is current at that moment.
+     * it. Every listener reads this field when it runs, not the dialog it was created for, so it
+     * acts on whichever dialog is current at that moment; an auto-cancel timer does nothing once
+     * its dialog has been replaced.
      */
     private static Dialog dialog;
     /**
@@ -241,8 +242,12 @@ public class MessageBox {
             view.findViewById(R.id.btnExtra).setVisibility(View.GONE);
             // new Handler() binds to the calling thread's Looper, so calling Show from a thread
             // without one throws here.
+            final Dialog shownDialog = dialog;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
+                    // A later Show replaced this dialog, so the timer leaves the new one alone.
+                    if (dialog != shownDialog)
+                        return;
                     try {
                         if (dialog.isShowing()) {
                             dialog.cancel();
@@ -255,7 +260,7 @@ public class MessageBox {
                     MessageBox.is_cancelable = false;
                     MessageBox.auto_cancel = false;
                     // Expiry counts as acceptance and runs the positive callback. Nothing here
-                    // checks whether the dialog was already closed another way.
+                    // checks whether the dialog was already closed by dismiss().
                     if (positiveCallback != null) {
                         positiveCallback.run();
                     }
@@ -363,13 +368,19 @@ public class MessageBox {
             }
         });
 
+        // This overload takes no callback for the extra button, so it stays hidden.
+        view.findViewById(R.id.btnExtra).setVisibility(View.GONE);
+
         if (auto_cancel) {
             view.findViewById(R.id.btnPositive).setVisibility(View.GONE);
             view.findViewById(R.id.btnNegative).setVisibility(View.GONE);
             view.findViewById(R.id.btnExtra).setVisibility(View.GONE);
 
+            final Dialog shownDialog = dialog;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
+                    if (dialog != shownDialog)
+                        return;
                     try {
                         if (dialog.isShowing()) {
                             dialog.cancel();
@@ -493,8 +504,11 @@ public class MessageBox {
             view.findViewById(R.id.btnPositive).setVisibility(View.GONE);
             view.findViewById(R.id.btnNegative).setVisibility(View.GONE);
             view.findViewById(R.id.btnExtra).setVisibility(View.GONE);
+            final Dialog shownDialog = dialog;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
+                    if (dialog != shownDialog)
+                        return;
                     try {
                         if (dialog.isShowing()) {
                             dialog.cancel();
@@ -638,8 +652,11 @@ public class MessageBox {
             view.findViewById(R.id.btnPositive).setVisibility(View.GONE);
             view.findViewById(R.id.btnNegative).setVisibility(View.GONE);
             view.findViewById(R.id.btnExtra).setVisibility(View.GONE);
+            final Dialog shownDialog = dialog;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
+                    if (dialog != shownDialog)
+                        return;
                     try {
                         if (dialog.isShowing()) {
                             dialog.cancel();
@@ -739,8 +756,11 @@ public class MessageBox {
             view.findViewById(R.id.btnPositive).setVisibility(View.GONE);
             view.findViewById(R.id.btnNegative).setVisibility(View.GONE);
             view.findViewById(R.id.btnExtra).setVisibility(View.GONE);
+            final Dialog shownDialog = dialog;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
+                    if (dialog != shownDialog)
+                        return;
                     try {
                         if (dialog.isShowing()) {
                             dialog.cancel();
@@ -879,8 +899,11 @@ public class MessageBox {
             view.findViewById(R.id.btnPositive).setVisibility(View.GONE);
             view.findViewById(R.id.btnNegative).setVisibility(View.GONE);
             view.findViewById(R.id.btnExtra).setVisibility(View.GONE);
+            final Dialog shownDialog = dialog;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
+                    if (dialog != shownDialog)
+                        return;
                     try {
                         if (dialog.isShowing()) {
                             dialog.cancel();

@@ -269,10 +269,31 @@ public class HomeScreenTest {
     public void backgroundConnectionOnlySubmitsTheGold() {
         GoogleApiClient.signIn("player");
         AshtaChammaDB.addGold(app, 4321);
-        HomeScreen home = start();
+        ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class).setup();
+        idle(0);
+        HomeScreen home = controller.get();
         assertNull(shadowOf(home).getNextStartedActivityForResult());
         String board = app.getString(R.string.leaderboard_richest);
         assertEquals(4321, Games.Leaderboards.getLeaderboardIntent(null, board).getLongExtra("score", -1));
+
+        GoogleApiClient first = ReflectionHelpers.getField(home, "mGoogleApiClient");
+        assertTrue(first.isConnected());
+        controller.pause().resume();
+        idle(0);
+        assertFalse(first.isConnected());
+    }
+
+    @Test
+    public void aConnectionErrorClosesItsOwnMessageAndNoLaterOne() {
+        HomeScreen home = start();
+        home.findViewById(R.id.ivLeaderboard).performClick();
+        home.onConnectionFailed(new ConnectionResult(7, null));
+        assertTrue(dialogText(R.id.message).startsWith("An unknown error occurred while connecting"));
+        idle(1000);
+        home.findViewById(R.id.llGold).performClick();
+        idle(2000);
+        assertTrue(Ui.dialogShowing());
+        assertEquals("You Have: 0 Gold", dialogText(R.id.title));
     }
 
     @Test

@@ -455,6 +455,8 @@ public class OnlineMultiplayerOptions extends BaseGameActivity implements
     @Override
     public void onSignInFailed() {
         Log.v("onSignInFailed", "onSignInFailed");
+        tvGoogleSignIn.setText(Html.fromHtml("Google Sign In<br><small>You must be signed in to be able to play online-multiplayer</small><br><br><br><br>Tap Here to Sign In !"));
+        tvGoogleSignIn.setOnClickListener(onClickListener);
         llSignOut.setVisibility(View.GONE);
         tvGoogleSignIn.setVisibility(View.VISIBLE);
         tvSignedInAs.setVisibility(View.GONE);

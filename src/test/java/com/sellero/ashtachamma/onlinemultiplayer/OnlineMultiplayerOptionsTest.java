@@ -75,6 +75,13 @@ public class OnlineMultiplayerOptionsTest {
         idle(0);
         assertEquals(View.VISIBLE, visibility(R.id.tvGoogleSignIn));
         assertEquals(View.GONE, visibility(R.id.llSignOut));
+
+        TextView signInText = options.findViewById(R.id.tvGoogleSignIn);
+        assertTrue(signInText.getText().toString().endsWith("Tap Here to Sign In !"));
+        signInText.performClick();
+        idle(0);
+        signInThroughTheResolution();
+        assertEquals(View.VISIBLE, visibility(R.id.llSignOut));
     }
 
     private void quickGameAs(String name) {
