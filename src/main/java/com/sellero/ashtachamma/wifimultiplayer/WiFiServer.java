@@ -16,11 +16,14 @@ import com.sellero.ashtachamma.Player;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -34,7 +37,7 @@ public class WiFiServer extends Thread {
     public static final int SERVER_PORT = 43256;
     public static final int SERVER_CLIENT_VERSION = 3;
     private ServerSocket serverSocket;
-    private boolean keepConnected = false;
+    private volatile boolean keepConnected = false;
     private boolean isConnected = false;
     private String gameName = "game";
     private int humansCount = 2, computersCount = 0;
@@ -43,13 +46,14 @@ public class WiFiServer extends Thread {
     private ArrayList<Player> computerPlayers = new ArrayList<Player>();
     private ArrayList<Player> assignedPlayers = new ArrayList<Player>();
     private Handler handler = null;
-    private ArrayList<String> sendingCommands = new ArrayList<String>();
+    // Filled by the UI thread and by run, so every access is synchronized.
+    private List<String> sendingCommands = Collections.synchronizedList(new ArrayList<String>());
     private Context context;
+    private WifiManager.WifiLock wifiLock;
     public static final int PLAYER_CONNECTED = 101;
     public static final int GAME_STARTED = 102;
     public static final int INCOMING_COMMAND = 103;
     public static final int PLAYER_DISCONNECTED = 104;
-    private String pendingData = "";
 
     private WiFiServer() {
     }
@@ -64,6 +68,7 @@ public class WiFiServer extends Thread {
     private class SocketPlayerSet {
         public Socket socket;
         public Player player;
+        public String pendingData = "";
 
         public SocketPlayerSet(Socket s, Player p) {
             socket = s;
@@ -94,7 +99,7 @@ public class WiFiServer extends Thread {
             handler = new Handler(handlerCallback);
             start();
             // A full-mode Wi-Fi lock keeps the radio active while the game runs.
-            WifiManager.WifiLock wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "ashta_chamma");
+            wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "ashta_chamma");
             if (!wifiLock.isHeld())
                 wifiLock.acquire();
             isConnected = true;
@@ -122,9 +127,7 @@ public class WiFiServer extends Thread {
             for (SocketPlayerSet set : playingClients)
                 set.socket.close();
             playingClients.clear();
-            if (context != null) {
-                WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                WifiManager.WifiLock wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "ashta_chamma");
+            if (wifiLock != null) {
                 if (wifiLock.isHeld())
                     wifiLock.release();
             }
@@ -178,6 +181,7 @@ public class WiFiServer extends Thread {
                         // Reply format is game~name~humans~computers, for example "game~game~3~1".
                         String msg = "game~" + gameName + "~" + humansCount + "~" + computersCount;
                         outToClient.write(msg.getBytes());
+                        clientSocket.close();
                     } else if (msgIncoming.equals("connect_player")) {
                         // Takes the first human colour not yet assigned. BLUE is pre-assigned in
                         // decidePlayers, so with 4 humans the first client gets GREEN, and with 2
@@ -204,7 +208,12 @@ public class WiFiServer extends Thread {
                             msgHandler.what = PLAYER_CONNECTED;
                             handler.sendMessage(msgHandler);
                         }
+                    } else {
+                        clientSocket.close();
                     }
+                } else {
+                    // Only a seated player's socket is kept open.
+                    clientSocket.close();
                 }
                 //check clients if they are still playing
                 for (int i = 0; i < playingClients.size(); i++) {
@@ -292,12 +301,19 @@ public class WiFiServer extends Thread {
                         SocketPlayerSet socketPlayerSet = playingClients.get(i);
                         DataOutputStream outToClient = new DataOutputStream(socketPlayerSet.socket.getOutputStream());
                         String msg = sendingCommands.get(0) + "#$";
-                        outToClient.write(msg.getBytes());
+                        // The write throws when the client's link has dropped. That client is
+                        // left out below like one that doesn't answer.
+                        boolean linkDropped = false;
+                        try {
+                            outToClient.write(msg.getBytes());
+                        } catch (IOException e) {
+                            linkDropped = true;
+                        }
                         InputStream clientInputStream = socketPlayerSet.socket.getInputStream();
                         long tmpTime = System.currentTimeMillis();
-                        while (clientInputStream.available() == 0 && keepConnected && (System.currentTimeMillis() - tmpTime) < 10000) ;
+                        while (!linkDropped && clientInputStream.available() == 0 && keepConnected && (System.currentTimeMillis() - tmpTime) < 10000) ;
                         Thread.sleep(100);
-                        if (clientInputStream.available() > 0) {
+                        if (!linkDropped && clientInputStream.available() > 0) {
                             BufferedReader buffReader = new BufferedReader(new InputStreamReader(clientInputStream));
                             char[] readBuffer = new char[1024];
                             int readLen = buffReader.read(readBuffer, 0, readBuffer.length);
@@ -305,7 +321,7 @@ public class WiFiServer extends Thread {
                             if (msgIncoming.length() > 0) {
                                 // A client's answer is parsed as commands. "confirm#$" is sent
                                 // back only if it carried something besides confirmations.
-                                if (processReceivedCommands(msgIncoming)) {
+                                if (processReceivedCommands(socketPlayerSet, msgIncoming)) {
                                     msg = "confirm#$";
                                     outToClient.write(msg.getBytes());
                                     Log.d("server", "confirmation sent");
@@ -340,7 +356,7 @@ public class WiFiServer extends Thread {
                         char[] readBuffer = new char[1024];
                         int readLen = buffReader.read(readBuffer, 0, readBuffer.length);
                         String msgIncoming = new String(readBuffer, 0, readLen);
-                        if (processReceivedCommands(msgIncoming)) {
+                        if (processReceivedCommands(socketPlayerSet, msgIncoming)) {
                             Log.d("server", "sending confirmation");
                             DataOutputStream outToClient = new DataOutputStream(socketPlayerSet.socket.getOutputStream());
                             String msg = "confirm#$";
@@ -368,14 +384,14 @@ public class WiFiServer extends Thread {
 
     /**
      * Reassembles framed commands across reads. A command ends with "#$". Text left from the
-     * previous read is prepended and confirm markers are stripped. Returns false when only
-     * confirmations arrived. Example: pendingData "move_pie" plus "ce~2~3#$b" queues
+     * client's previous read is prepended and confirm markers are stripped. Returns false when
+     * only confirmations arrived. Example: pendingData "move_pie" plus "ce~2~3#$b" queues
      * "move_piece~2~3" and keeps "b" for the next read.
      */
-    private boolean processReceivedCommands(String msgIncoming) {
+    private boolean processReceivedCommands(SocketPlayerSet client, String msgIncoming) {
         Log.d("processing", ">> " + msgIncoming);
-        msgIncoming = pendingData + msgIncoming;
-        pendingData = "";
+        msgIncoming = client.pendingData + msgIncoming;
+        client.pendingData = "";
         msgIncoming = msgIncoming.replace("confirm#$", "");
         if (msgIncoming.length() == 0) {
             return false;
@@ -397,13 +413,13 @@ public class WiFiServer extends Thread {
                     } else {
                         // A piece without the trailing '#' is incomplete and waits for the next
                         // read.
-                        pendingData = msg;
+                        client.pendingData = msg;
                     }
                 }
             }
         } else {
             // Without any '$', nothing is complete yet, so all of it is kept.
-            pendingData = msgIncoming;
+            client.pendingData = msgIncoming;
         }
         return true;
     }

@@ -30,12 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -110,6 +113,40 @@ public class WiFiMultiplayerTest {
             if (round > 20)
                 assertFalse(status(game).equals("Waiting for RED"));
         }
+    }
+
+    @Test
+    public void aJoinerWhoseLinkDropsIsLeftOutAndTheOthersPlayOn() throws Exception {
+        WiFiServer server = WiFiServer.getInstance();
+        assertTrue(server.startServer(RuntimeEnvironment.getApplication(), "game", 3, 0, message -> true));
+        WifiManager.WifiLock wifiLock = ReflectionHelpers.getField(server, "wifiLock");
+        assertTrue(wifiLock.isHeld());
+        Socket green = new Socket("127.0.0.1", WiFiServer.SERVER_PORT);
+        StringBuffer greenHeard = new StringBuffer();
+        Thread answering = new Thread(() -> {
+            try {
+                green.getOutputStream().write("connect_player".getBytes());
+                byte[] buffer = new byte[1024];
+                for (int read; (read = green.getInputStream().read(buffer)) > 0; ) {
+                    greenHeard.append(new String(buffer, 0, read));
+                    green.getOutputStream().write("connected".getBytes());
+                }
+            } catch (Exception dropped) {
+                // the link is gone
+            }
+        });
+        answering.start();
+        await("GREEN seated", () -> greenHeard.indexOf("connect_player_confirmed~GREEN") >= 0);
+        List<String> redHeard = new ArrayList<String>();
+        WiFiClient.join("127.0.0.1", message -> redHeard.add(String.valueOf(message.obj)));
+        await("started", () -> greenHeard.indexOf("game_started") >= 0);
+        green.setSoLinger(true, 0);
+        green.close();
+
+        server.sendCommand("move_piece~2~4");
+        await("RED told", () -> redHeard.contains("move_piece~2~4") && redHeard.contains("left_game~GREEN"));
+        server.closeServer();
+        assertFalse(wifiLock.isHeld());
     }
 
     @Test
