@@ -51,6 +51,15 @@ public class OnlineMultiplayerOptionsTest {
         idle(0);
     }
 
+    private void signInAgainFromTheSignInText() {
+        TextView signInText = options.findViewById(R.id.tvGoogleSignIn);
+        assertTrue(signInText.getText().toString().endsWith("Tap Here to Sign In !"));
+        signInText.performClick();
+        idle(0);
+        signInThroughTheResolution();
+        assertEquals(View.VISIBLE, visibility(R.id.llSignOut));
+    }
+
     @Test
     public void signsInAndOut() {
         signInThroughTheResolution();
@@ -60,12 +69,7 @@ public class OnlineMultiplayerOptionsTest {
 
         options.findViewById(R.id.btnSignOut).performClick();
         assertEquals(View.GONE, visibility(R.id.llSignOut));
-        TextView signInText = options.findViewById(R.id.tvGoogleSignIn);
-        assertTrue(signInText.getText().toString().endsWith("Tap Here to Sign In !"));
-        signInText.performClick();
-        idle(0);
-        signInThroughTheResolution();
-        assertEquals(View.VISIBLE, visibility(R.id.llSignOut));
+        signInAgainFromTheSignInText();
     }
 
     @Test
@@ -76,12 +80,7 @@ public class OnlineMultiplayerOptionsTest {
         assertEquals(View.VISIBLE, visibility(R.id.tvGoogleSignIn));
         assertEquals(View.GONE, visibility(R.id.llSignOut));
 
-        TextView signInText = options.findViewById(R.id.tvGoogleSignIn);
-        assertTrue(signInText.getText().toString().endsWith("Tap Here to Sign In !"));
-        signInText.performClick();
-        idle(0);
-        signInThroughTheResolution();
-        assertEquals(View.VISIBLE, visibility(R.id.llSignOut));
+        signInAgainFromTheSignInText();
     }
 
     private void quickGameAs(String name) {
