@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton host thread. Run works in three phases: it accepts clients until every remote human
@@ -41,7 +42,9 @@ public class WiFiServer extends Thread {
     private boolean isConnected = false;
     private String gameName = "game";
     private int humansCount = 2, computersCount = 0;
-    private ArrayList<SocketPlayerSet> playingClients = new ArrayList<SocketPlayerSet>();
+    // closeServer goes through it and clears it while run may be going through it or changing
+    // it, so each iteration reads a snapshot.
+    private List<SocketPlayerSet> playingClients = new CopyOnWriteArrayList<SocketPlayerSet>();
     private ArrayList<Player> humanPlayers = new ArrayList<Player>();
     private ArrayList<Player> computerPlayers = new ArrayList<Player>();
     private ArrayList<Player> assignedPlayers = new ArrayList<Player>();
@@ -323,7 +326,11 @@ public class WiFiServer extends Thread {
                                 // back only if it carried something besides confirmations.
                                 if (processReceivedCommands(socketPlayerSet, msgIncoming)) {
                                     msg = "confirm#$";
-                                    outToClient.write(msg.getBytes());
+                                    try {
+                                        outToClient.write(msg.getBytes());
+                                    } catch (IOException e) {
+                                        // A dropped link is left out at the next broadcast.
+                                    }
                                     Log.d("server", "confirmation sent");
                                 }
                             }
@@ -360,7 +367,11 @@ public class WiFiServer extends Thread {
                             Log.d("server", "sending confirmation");
                             DataOutputStream outToClient = new DataOutputStream(socketPlayerSet.socket.getOutputStream());
                             String msg = "confirm#$";
-                            outToClient.write(msg.getBytes());
+                            try {
+                                outToClient.write(msg.getBytes());
+                            } catch (IOException e) {
+                                // A dropped link is left out at the next broadcast.
+                            }
                             Log.d("server", "confirmation sent");
                         }
                     }

@@ -129,7 +129,8 @@ public class WiFiMultiplayerTest {
                 byte[] buffer = new byte[1024];
                 for (int read; (read = green.getInputStream().read(buffer)) > 0; ) {
                     greenHeard.append(new String(buffer, 0, read));
-                    green.getOutputStream().write("connected".getBytes());
+                    if (greenHeard.indexOf("game_started") < 0)
+                        green.getOutputStream().write("connected".getBytes());
                 }
             } catch (Exception dropped) {
                 // the link is gone
@@ -140,10 +141,11 @@ public class WiFiMultiplayerTest {
         List<String> redHeard = new ArrayList<String>();
         WiFiClient.join("127.0.0.1", message -> redHeard.add(String.valueOf(message.obj)));
         await("started", () -> greenHeard.indexOf("game_started") >= 0);
+        // GREEN's own move reaches the host, and its link drops before the host confirms it.
+        green.getOutputStream().write("move_piece~2~4#$".getBytes());
         green.setSoLinger(true, 0);
         green.close();
 
-        server.sendCommand("move_piece~2~4");
         await("RED told", () -> redHeard.contains("move_piece~2~4") && redHeard.contains("left_game~GREEN"));
         server.closeServer();
         assertFalse(wifiLock.isHeld());
