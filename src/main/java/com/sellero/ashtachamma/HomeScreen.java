@@ -56,8 +56,8 @@ public class HomeScreen extends Activity implements View.OnClickListener,
     LinearLayout rlTutorial,llGold;
     RelativeLayout rlSpinWheel;
     TextView tvMusic,tvEffects,tvGold,tvLeaderBoard,tvSpinWinGold,tvNextSpinIn,tvShare,tvRateUs,tvLuckyWheel;
-    private boolean isWheenSpinning = false;
-    private boolean isFreeSipn = true;
+    private boolean isWheelSpinning = false;
+    private boolean isFreeSpin = true;
     private boolean paused = false;
     private int wheelRotation = 0;
 
@@ -288,10 +288,10 @@ public class HomeScreen extends Activity implements View.OnClickListener,
         /* game logic */
 
 
-        long lastSpinAge = getLastSpinAt();
+        long lastSpinAt = getLastSpinAt();
         // Picks the initial label from the same three-hour window. setNextSpinIn keeps it current
         // after this.
-        if(System.currentTimeMillis() - lastSpinAge > 3 * 60 * 60 * 1000){
+        if(System.currentTimeMillis() - lastSpinAt > 3 * 60 * 60 * 1000){
             btnSpinWheel.setText("Free Spin");
         }else{
             btnSpinWheel.setText("Spin (-500 Gold)");
@@ -497,16 +497,16 @@ public class HomeScreen extends Activity implements View.OnClickListener,
             rlSpinWheel.setVisibility(View.VISIBLE);
         }
         else if(v.getId() == R.id.btnSpinWheel){
-            // The same button both starts and stops the wheel. isWheenSpinning decides which
+            // The same button both starts and stops the wheel. isWheelSpinning decides which
             // action runs.
-            if(isWheenSpinning){
+            if(isWheelSpinning){
                 stopSpinningWheel();
             }else{
                 long lastSpin = getLastSpinAt();
                 // 3 * 60 * 60 * 1000 = 10,800,000 ms, which is three hours and fits in an int. A
                 // last_spin of 0 (never spun) always counts as free.
                 if(System.currentTimeMillis() - lastSpin >= 3 * 60 * 60 * 1000){
-                    isFreeSipn = true;
+                    isFreeSpin = true;
                     startSpinningWheel();
                 }else{
 
@@ -519,7 +519,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,
                             public void run() {
                                 // Set inside the confirm callback, so cancelling the dialog leaves
                                 // the wheel idle and charges nothing.
-                                isFreeSipn = false;
+                                isFreeSpin = false;
                                 Toast.makeText(HomeScreen.this,"500 Gold Spent",Toast.LENGTH_SHORT).show();
                                 startSpinningWheel();
                             }
@@ -534,7 +534,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,
 
 
     private void startSpinningWheel(){
-        isWheenSpinning = true;
+        isWheelSpinning = true;
         btnSpinWheel.setText("Stop");
         btnSpinWheel.setBackgroundResource(R.drawable.rounded_rectangle_red);
         rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
@@ -588,7 +588,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,
             public void onAnimationEnd(Animation animation) {
                 // Cleared only when the slowdown ends, so the countdown loop keeps its hands off
                 // the button label during the whole spin.
-                isWheenSpinning = false;
+                isWheelSpinning = false;
                 btnSpinWheel.setText("Spin (-500 Gold)");
                 btnSpinWheel.setEnabled(true);
                 // Converts the stop angle into a prize slot. The possible angles are 22, 67, 112,
@@ -613,7 +613,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,
                 tvSpinWinGold.setText(""+win);
                 // The shown prize is gross. A paid spin only takes its 500 gold here, when the
                 // wheel stops, so the net change can be negative: a 100 prize gives -400.
-                if(!isFreeSipn){
+                if(!isFreeSpin){
                     win -= 500;
                 } else{
                     updateLastSpinAt();
@@ -644,12 +644,12 @@ public class HomeScreen extends Activity implements View.OnClickListener,
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                long lastSpinAge = getLastSpinAt();
-                if(System.currentTimeMillis() - lastSpinAge < 3 * 60 * 60 * 1000){
+                long lastSpinAt = getLastSpinAt();
+                if(System.currentTimeMillis() - lastSpinAt < 3 * 60 * 60 * 1000){
                     tvNextSpinIn.setVisibility(View.VISIBLE);
                     // Remaining time until the next free spin. For example, 3,723,000 ms left
                     // becomes 3723 s, then 01:02:03.
-                    long millis = lastSpinAge + 3 * 60 * 60 * 1000 - System.currentTimeMillis();
+                    long millis = lastSpinAt + 3 * 60 * 60 * 1000 - System.currentTimeMillis();
                     millis /= 1000;
                     int sec = (int) (millis % 60);
                     millis /= 60;
@@ -658,12 +658,12 @@ public class HomeScreen extends Activity implements View.OnClickListener,
                     long hours = millis;
                     // Leaves the label alone while the wheel spins or during the disabled "Wait"
                     // state.
-                    if(!isWheenSpinning && btnSpinWheel.isEnabled()){
+                    if(!isWheelSpinning && btnSpinWheel.isEnabled()){
                         btnSpinWheel.setText("Spin (-500 Gold)");
                     }
                     tvNextSpinIn.setText(String.format(Locale.getDefault(),"Next Free Spin In %02d:%02d:%02d",hours,mins,sec));
                 }else{
-                    if(!isWheenSpinning){
+                    if(!isWheelSpinning){
                         btnSpinWheel.setText("Free Spin");
                     }
                     tvNextSpinIn.setVisibility(View.INVISIBLE);
