@@ -376,10 +376,9 @@ public class HomeScreen extends Activity implements View.OnClickListener,
 
     public void initializeSounds(){
          SharedPreferences sharedPreferences = getSharedPreferences("sound",0);
-        // A stored true means the music is playing, and the default is true. The name reads the
-        // other way round.
-        boolean isMuted = sharedPreferences.getBoolean("background",true);
-        if(!isMuted){
+        // A stored true means the music is playing, and the default is true.
+        boolean isOn = sharedPreferences.getBoolean("background",true);
+        if(!isOn){
             iv_mute.setImageResource(R.drawable.ic_music_muted);
             stopSound();
         }else{
@@ -387,8 +386,8 @@ public class HomeScreen extends Activity implements View.OnClickListener,
             startSound();
         }
          // Same rule for effects: true means the effects are on.
-         isMuted = sharedPreferences.getBoolean("effects",true);
-        if(isMuted){
+         isOn = sharedPreferences.getBoolean("effects",true);
+        if(isOn){
             iv_mute_effects.setImageResource(R.drawable.ic_effect_unmuted);
         }else{
             iv_mute_effects.setImageResource(R.drawable.ic_effect_muted);
@@ -410,9 +409,9 @@ public class HomeScreen extends Activity implements View.OnClickListener,
         if(v.getId() == R.id.iv_mute){
 
             SharedPreferences sharedPreferences = getSharedPreferences("sound", 0);
-            boolean isMuted = sharedPreferences.getBoolean("background", true);
+            boolean isOn = sharedPreferences.getBoolean("background", true);
             // True here means the music is currently on, so this tap turns it off.
-            if (isMuted) {
+            if (isOn) {
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("background", false);
@@ -433,8 +432,8 @@ public class HomeScreen extends Activity implements View.OnClickListener,
         else if(v.getId() == R.id.iv_mute_effects){
 
             SharedPreferences sharedPreferences = getSharedPreferences("sound", 0);
-            boolean isMuted = sharedPreferences.getBoolean("effects", true);
-            if (isMuted) {
+            boolean isOn = sharedPreferences.getBoolean("effects", true);
+            if (isOn) {
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("effects", false);
