@@ -309,7 +309,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,
     }
 
     private void clearGoldInSharedPref(){
-        SharedPreferences sharedPreferences = getSharedPreferences("sound",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("sound", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putLong("gold",0);
         editor.commit();
@@ -357,25 +357,25 @@ public class HomeScreen extends Activity implements View.OnClickListener,
     }
 
     private long getSavedGoldFromSharedPref(){
-        SharedPreferences sharedPreferences = getSharedPreferences("sound",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("sound", MODE_PRIVATE);
         long gold = sharedPreferences.getLong("gold",0);
         return gold;
     }
 
     private long getLastSpinAt(){
-        SharedPreferences sharedPreferences = getSharedPreferences("sound",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("sound", MODE_PRIVATE);
         return sharedPreferences.getLong("last_spin",0);
     }
 
     private void updateLastSpinAt(){
-        SharedPreferences sharedPreferences = getSharedPreferences("sound",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("sound", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putLong("last_spin", System.currentTimeMillis());
         editor.commit();
     }
 
     public void initializeSounds(){
-         SharedPreferences sharedPreferences = getSharedPreferences("sound",0);
+         SharedPreferences sharedPreferences = getSharedPreferences("sound", MODE_PRIVATE);
         // A stored true means the music is playing, and the default is true.
         boolean isOn = sharedPreferences.getBoolean("background",true);
         if(!isOn){
@@ -408,7 +408,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,
 
         if(v.getId() == R.id.iv_mute){
 
-            SharedPreferences sharedPreferences = getSharedPreferences("sound", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("sound", MODE_PRIVATE);
             boolean isOn = sharedPreferences.getBoolean("background", true);
             // True here means the music is currently on, so this tap turns it off.
             if (isOn) {
@@ -431,7 +431,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,
         }
         else if(v.getId() == R.id.iv_mute_effects){
 
-            SharedPreferences sharedPreferences = getSharedPreferences("sound", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("sound", MODE_PRIVATE);
             boolean isOn = sharedPreferences.getBoolean("effects", true);
             if (isOn) {
 
@@ -513,7 +513,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,
                     // The balance is only checked here. The 500 gold is not taken until the wheel
                     // stops.
                     if(goldAmount >= 500){
-                        MessageBox.Show(this, "Spinning the wheel will cost 500 gold.<br><br>Do you want to continue?", "", 2, new Runnable() {
+                        MessageBox.Show(this, "Spinning the wheel will cost 500 gold.<br><br>Do you want to continue?", "", MessageBox.MESSAGE_BOX_BUTTON_YES_NO, new Runnable() {
                             @Override
                             public void run() {
                                 // Set inside the confirm callback, so cancelling the dialog leaves
@@ -538,7 +538,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,
         btnSpinWheel.setBackgroundResource(R.drawable.rounded_rectangle_red);
         rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setRepeatMode(Animation.RESTART);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         // One turn per 100 ms, repeating until stop is pressed.
@@ -859,7 +859,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,
                                         // 60 * 60 * 1000 = 3,600,000 ms. Invites more than one
                                         // hour old need an explicit confirmation before joining.
                                         if(timeMillis + 60 * 60 * 1000 < System.currentTimeMillis()){
-                                            MessageBox.Show(HomeScreen.this, "You are trying to join a game that was created a while ago. Are you sure you want to join anyways?", "Confirm !", 2, runnable, null);
+                                            MessageBox.Show(HomeScreen.this, "You are trying to join a game that was created a while ago. Are you sure you want to join anyways?", "Confirm !", MessageBox.MESSAGE_BOX_BUTTON_YES_NO, runnable, null);
                                         }else{
                                             runnable.run();
                                         }
