@@ -186,7 +186,7 @@ public class HomeScreen extends Activity implements View.OnClickListener,
         ivSpin.getLayoutParams().height = (int)(DynamicUIHandler.GetHeaderImageSize(HomeScreen.this)*2.8f);
 
 
-        btn_how_to_play.getLayoutParams().height = (int)DynamicUIHandler.GetHeaderImageSize(HomeScreen.this);
+        btn_how_to_play.getLayoutParams().height = DynamicUIHandler.GetHeaderImageSize(HomeScreen.this);
 
         ivWheelPointer.getLayoutParams().width = (int)(DynamicUIHandler.GetScreenWidth(HomeScreen.this)*0.8f);
         ivWheelPointer.getLayoutParams().height = (int)(DynamicUIHandler.GetScreenWidth(HomeScreen.this)*0.8f);

@@ -99,13 +99,13 @@ public class MultiplayerSelectionScreen extends Activity implements View.OnClick
 
         // All six count options share the header image size as their width. The start button spans
         // six of them, so a 60 px header gives a 360 px start button.
-        btn_human_two.getLayoutParams().width = (int)DynamicUIHandler.GetHeaderImageSize(MultiplayerSelectionScreen.this);
-        btn_human_three.getLayoutParams().width = (int)DynamicUIHandler.GetHeaderImageSize(MultiplayerSelectionScreen.this);
-        btn_human_four.getLayoutParams().width = (int)DynamicUIHandler.GetHeaderImageSize(MultiplayerSelectionScreen.this);
-        btn_computer_zero.getLayoutParams().width = (int)DynamicUIHandler.GetHeaderImageSize(MultiplayerSelectionScreen.this);
-        btn_computer_one.getLayoutParams().width = (int)DynamicUIHandler.GetHeaderImageSize(MultiplayerSelectionScreen.this);
-        btn_computer_two.getLayoutParams().width = (int)DynamicUIHandler.GetHeaderImageSize(MultiplayerSelectionScreen.this);
-        btn_start.getLayoutParams().width = (int)(DynamicUIHandler.GetHeaderImageSize(MultiplayerSelectionScreen.this)*6);
+        btn_human_two.getLayoutParams().width = DynamicUIHandler.GetHeaderImageSize(MultiplayerSelectionScreen.this);
+        btn_human_three.getLayoutParams().width = DynamicUIHandler.GetHeaderImageSize(MultiplayerSelectionScreen.this);
+        btn_human_four.getLayoutParams().width = DynamicUIHandler.GetHeaderImageSize(MultiplayerSelectionScreen.this);
+        btn_computer_zero.getLayoutParams().width = DynamicUIHandler.GetHeaderImageSize(MultiplayerSelectionScreen.this);
+        btn_computer_one.getLayoutParams().width = DynamicUIHandler.GetHeaderImageSize(MultiplayerSelectionScreen.this);
+        btn_computer_two.getLayoutParams().width = DynamicUIHandler.GetHeaderImageSize(MultiplayerSelectionScreen.this);
+        btn_start.getLayoutParams().width = DynamicUIHandler.GetHeaderImageSize(MultiplayerSelectionScreen.this)*6;
 
         // Each change button takes a third of the screen width, so a 1080 px screen gives 360 px.
         btn_change1.setWidth(DynamicUIHandler.GetScreenWidth(MultiplayerSelectionScreen.this)/3);

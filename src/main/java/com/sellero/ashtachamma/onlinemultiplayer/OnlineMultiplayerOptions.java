@@ -162,7 +162,7 @@ public class OnlineMultiplayerOptions extends BaseGameActivity implements
 
         // Sign-in is attempted only when some network reports CONNECTED. Otherwise the user is
         // sent to HomeScreen.
-        if(Is_Network_Available(this)==true) {
+        if(Is_Network_Available(this)) {
             getGameHelper().setMaxAutoSignInAttempts(1);
             getGameHelper().beginUserInitiatedSignIn();
         }
@@ -195,16 +195,14 @@ public class OnlineMultiplayerOptions extends BaseGameActivity implements
      */
     private String goldIntToString(long gold)
     {
-        String sGold = gold + "";
-
         if(gold < 1000)
-            return sGold + "";
+            return gold + "";
         else if(gold < 1000000)
-            return String.format(Locale.getDefault(), "%.2f", (double)gold / 1000.0) + " K";
+            return String.format(Locale.getDefault(), "%.2f", gold / 1000.0) + " K";
         else if(gold < 1000000000)
-            return String.format(Locale.getDefault(), "%.2f", (double) ((double)gold) / 1000000.0) + " M";
+            return String.format(Locale.getDefault(), "%.2f", gold / 1000000.0) + " M";
         else
-            return String.format(Locale.getDefault(), "%.2f", (double) ((double)gold) / 1000000000.0) + " B";
+            return String.format(Locale.getDefault(), "%.2f", gold / 1000000000.0) + " B";
     }
 
     /**
