@@ -13,16 +13,12 @@ import com.sellero.ashtachamma.animators.BounceAnimator;
  * A single board piece. Its ImageView is built lazily and reused across calls.
  */
 public class Piece {
-	public Player player;
+	public Player player = Player.BLUE;
 	public int index = 1;
-	public Point position;
+	public Point position = new Point(2, 4);
 	private ImageView iv = null;
 	
 	public Piece(Player player, int index, Point position){
-		this.player = Player.BLUE;
-		this.index = 1;
-		this.position = new Point(2, 4);
-		
 		this.player = player;
 		this.index = index;
 		this.position = position;
