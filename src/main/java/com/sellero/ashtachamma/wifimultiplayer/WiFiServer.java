@@ -457,12 +457,12 @@ public class WiFiServer extends Thread {
      */
     public void startDiceRoll() {
         Random rand = new Random();
-        boolean[] gots = new boolean[]{false, false, false, false};
-        gots[0] = rand.nextBoolean();
-        gots[1] = rand.nextBoolean();
-        gots[2] = rand.nextBoolean();
-        gots[3] = rand.nextBoolean();
-        String command = "roll_dice~" + gots[0] + "~" + gots[1] + "~" + gots[2] + "~" + gots[3];
+        boolean[] shells = new boolean[]{false, false, false, false};
+        shells[0] = rand.nextBoolean();
+        shells[1] = rand.nextBoolean();
+        shells[2] = rand.nextBoolean();
+        shells[3] = rand.nextBoolean();
+        String command = "roll_dice~" + shells[0] + "~" + shells[1] + "~" + shells[2] + "~" + shells[3];
         sendingCommands.add(command);
     }
 
