@@ -278,7 +278,7 @@ public class OnlineMultiplayerOptions extends BaseGameActivity implements
             mResolvingConnectionFailure = true;
 
             tvGoogleSignIn.setText(Html.fromHtml("Google Sign In<br><small>You must be signed in to be able to play online-multiplayer</small><br><br><br><br>Tap Here to Sign In !"));
-            tvGoogleSignIn.setOnClickListener(onClickListener);
+            tvGoogleSignIn.setOnClickListener(signInClickListener);
 
             // Attempt to resolve the connection failure using BaseGameUtils.
             if (!BaseGameUtils.resolveConnectionFailure(this,
@@ -295,7 +295,7 @@ public class OnlineMultiplayerOptions extends BaseGameActivity implements
      * Tap-to-sign-in handler. It detaches itself first so that repeated taps during sign-in cannot
      * start a second flow.
      */
-    private View.OnClickListener onClickListener=new View.OnClickListener() {
+    private View.OnClickListener signInClickListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             tvGoogleSignIn.setOnClickListener(null);
@@ -317,7 +317,7 @@ public class OnlineMultiplayerOptions extends BaseGameActivity implements
     public void onConnectionSuspended(int arg0) {
         Log.v("onConnectionSuspended","onConnectionSuspended");
         tvGoogleSignIn.setText(Html.fromHtml("Google Sign In<br><small>You must be signed in to be able to play online-multiplayer</small><br><br><br><br>Tap Here to Sign In !"));
-        tvGoogleSignIn.setOnClickListener(onClickListener);
+        tvGoogleSignIn.setOnClickListener(signInClickListener);
         tvGoogleSignIn.setVisibility(View.VISIBLE);
         tvSignedInAs.setVisibility(View.GONE);
     }
@@ -417,7 +417,7 @@ public class OnlineMultiplayerOptions extends BaseGameActivity implements
                 tvSignedInAs.setVisibility(View.GONE);
                 llSignOut.setVisibility(View.GONE);
                 tvGoogleSignIn.setVisibility(View.VISIBLE);
-                tvGoogleSignIn.setOnClickListener(onClickListener);
+                tvGoogleSignIn.setOnClickListener(signInClickListener);
                 tvGoogleSignIn.setText(Html.fromHtml("Google Sign In<br><small>You must be signed in to be able to play online-multiplayer</small><br><br><br><br>Tap Here to Sign In !"));
             }
             else
@@ -454,7 +454,7 @@ public class OnlineMultiplayerOptions extends BaseGameActivity implements
     public void onSignInFailed() {
         Log.v("onSignInFailed", "onSignInFailed");
         tvGoogleSignIn.setText(Html.fromHtml("Google Sign In<br><small>You must be signed in to be able to play online-multiplayer</small><br><br><br><br>Tap Here to Sign In !"));
-        tvGoogleSignIn.setOnClickListener(onClickListener);
+        tvGoogleSignIn.setOnClickListener(signInClickListener);
         llSignOut.setVisibility(View.GONE);
         tvGoogleSignIn.setVisibility(View.VISIBLE);
         tvSignedInAs.setVisibility(View.GONE);
