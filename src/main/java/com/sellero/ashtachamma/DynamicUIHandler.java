@@ -296,7 +296,7 @@ public class DynamicUIHandler {
 		return (int) ((percent/100.0f) * screenHeight);
 	}
 	
-	public static final int GetHomeMenuButtonLanscapeIconSize(Context context){
+	public static final int GetHomeMenuButtonLandscapeIconSize(Context context){
 		if(screenDensity <= 0.0f){
 			Initialize(context);
 		}
