@@ -141,7 +141,7 @@ public class MessageBox {
     public static final void Show(Activity context, String message, String title, final Runnable positiveCallback) {
         // Activity.isDestroyed() exists only from API 17, so older versions rely on isFinishing()
         // alone.
-        if (context == null || ((Build.VERSION.SDK_INT >= 17) && context.isDestroyed()) || context.isFinishing()) {
+        if (context == null || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) && context.isDestroyed()) || context.isFinishing()) {
             return;
         }
 
@@ -177,7 +177,7 @@ public class MessageBox {
         // window has gone throws. On failure the method returns before any listener is attached.
         // On API 17+ a destroyed activity skips show() but still continues below.
         try {
-            if ((Build.VERSION.SDK_INT >= 17)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (!context.isDestroyed()) {
                     dialog.show();
                 }
@@ -274,7 +274,7 @@ public class MessageBox {
      * buttonConfig picks the labels and visible buttons.
      */
     public static final void Show(Activity context, Spanned message, String title, int buttonConfig, final Runnable positiveCallback, final Runnable negativeCallback) {
-        if (context == null || ((Build.VERSION.SDK_INT >= 17) && context.isDestroyed()) || context.isFinishing()) {
+        if (context == null || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) && context.isDestroyed()) || context.isFinishing()) {
             return;
         }
 
@@ -300,7 +300,7 @@ public class MessageBox {
         dialog.setCancelable(is_cancelable);
 
         try {
-            if ((Build.VERSION.SDK_INT >= 17)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (!context.isDestroyed()) {
                     dialog.show();
                 }
@@ -405,7 +405,7 @@ public class MessageBox {
      * MESSAGE_BOX_BUTTON_CUSTOM, since this overload takes no callback for it.
      */
     public static final void Show(Activity context, String message, String title, int buttonConfig, final Runnable positiveCallback, final Runnable negativeCallback) {
-        if (context == null || ((Build.VERSION.SDK_INT >= 17) && context.isDestroyed()) || context.isFinishing()) {
+        if (context == null || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) && context.isDestroyed()) || context.isFinishing()) {
             return;
         }
 
@@ -430,7 +430,7 @@ public class MessageBox {
         dialog.setCancelable(is_cancelable);
 
         try {
-            if ((Build.VERSION.SDK_INT >= 17)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (!context.isDestroyed()) {
                     dialog.show();
                 }
@@ -533,7 +533,7 @@ public class MessageBox {
      * MESSAGE_BOX_BUTTON_CUSTOM and a non-blank extraText.
      */
     public static final void Show(Activity context, String message, String title, int buttonConfig, final Runnable positiveCallback, final Runnable negativeCallback, final Runnable extraCallback) {
-        if (context == null || ((Build.VERSION.SDK_INT >= 17) && context.isDestroyed()) || context.isFinishing()) {
+        if (context == null || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) && context.isDestroyed()) || context.isFinishing()) {
             return;
         }
 
@@ -560,7 +560,7 @@ public class MessageBox {
         dialog.setCancelable(is_cancelable);
 
         try {
-            if ((Build.VERSION.SDK_INT >= 17)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (!context.isDestroyed()) {
                     dialog.show();
                 }
@@ -681,7 +681,7 @@ public class MessageBox {
      * Activity. The message is set as plain text, not parsed as HTML.
      */
     public static final void Show(Context context, String message, String title, final Runnable positiveCallback) {
-        if (context == null || (context instanceof Activity && (Build.VERSION.SDK_INT >= 17) && ((Activity) context).isDestroyed()) || (context instanceof Activity && ((Activity) context).isFinishing())) {
+        if (context == null || (context instanceof Activity && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) && ((Activity) context).isDestroyed()) || (context instanceof Activity && ((Activity) context).isFinishing())) {
             return;
         }
 
@@ -785,7 +785,7 @@ public class MessageBox {
      * checks as above.
      */
     public static final void Show(Context context, String message, String title, int buttonConfig, final Runnable positiveCallback, final Runnable negativeCallback, final Runnable extraCallback) {
-        if (context == null || (context instanceof Activity && (Build.VERSION.SDK_INT >= 17) && ((Activity) context).isDestroyed()) || (context instanceof Activity && ((Activity) context).isFinishing())) {
+        if (context == null || (context instanceof Activity && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) && ((Activity) context).isDestroyed()) || (context instanceof Activity && ((Activity) context).isFinishing())) {
             return;
         }
 
