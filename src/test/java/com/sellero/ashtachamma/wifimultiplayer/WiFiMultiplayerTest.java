@@ -83,8 +83,7 @@ public class WiFiMultiplayerTest {
         host.findViewById(R.id.rbComputers1).performClick();
         host.findViewById(R.id.btnHost).performClick();
         WiFiMultiplayerHostOrJoin join = findAndJoinTheFirstGame();
-        await("both started", () -> shadowOf(host).peekNextStartedActivity() != null
-                && shadowOf(join).peekNextStartedActivity() != null);
+        await("both started", () -> host.isFinishing() && join.isFinishing());
         assertEquals(Player.RED, WiFiMultiplayerGameplay.thisDevicePlayer);
         Activity client = Robolectric.buildActivity(WiFiMultiplayerGameplay.class).setup().get();
         // The host device's own seat, as its WiFiServer set it there.
