@@ -83,13 +83,17 @@ public class OnlineGameTest {
         idle(0);
         assertEquals("both bets taken", 0, AshtaChammaDB.getGold(app));
 
+        boolean blueMoved = false, redMoved = false;
         for (int round = 0; round < 40; round++) {
             play(creator, Player.BLUE);
             play(friend, Player.RED);
             idle(100);
             assertEquals(board(creator), board(friend));
+            // A captured piece goes back to its start, so each side's first move counts.
+            blueMoved |= count(creator, Player.BLUE, 2, 4) < 4;
+            redMoved |= count(creator, Player.RED, 2, 0) < 4;
         }
-        assertTrue(count(creator, Player.BLUE, 2, 4) < 4 && count(creator, Player.RED, 2, 0) < 4);
+        assertTrue(blueMoved && redMoved);
     }
 
     private Activity join(int room, int seat) {
