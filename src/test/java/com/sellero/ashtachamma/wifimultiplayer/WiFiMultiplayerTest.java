@@ -105,6 +105,7 @@ public class WiFiMultiplayerTest {
 
         client.onBackPressed();
         tapDialog(R.id.btnPositive);
+        await("RED's leaving reached the host", () -> ReflectionHelpers.<Set<Player>>getField(ReflectionHelpers.getField(game, "game"), "left").contains(Player.RED));
         for (int round = 0; round < 100; round++) {
             play(game, Player.BLUE);
             idle(500);
