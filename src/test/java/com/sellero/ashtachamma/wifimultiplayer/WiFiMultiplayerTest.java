@@ -72,7 +72,7 @@ public class WiFiMultiplayerTest {
         WiFiMultiplayerHostOrJoin join = Robolectric.buildActivity(WiFiMultiplayerHostOrJoin.class).setup().get();
         join.findViewById(R.id.btnFind).performClick();
         ViewGroup games = join.findViewById(R.id.llGames);
-        await("a game found", () -> games.getChildCount() > 0);
+        await("the finding finished", () -> join.findViewById(R.id.btnFind).isEnabled());
         games.getChildAt(0).performClick();
         return join;
     }
@@ -157,7 +157,7 @@ public class WiFiMultiplayerTest {
         host.findViewById(R.id.rbHumans3).performClick();
         host.findViewById(R.id.btnHost).performClick();
         WiFiMultiplayerHostOrJoin join = findAndJoinTheFirstGame();
-        await("joined", () -> status(join).startsWith("Joined as GREEN"));
+        await("joined", () -> status(join).startsWith("Joined as GREEN") && status(host).startsWith("GREEN"));
         host.onBackPressed();
         await("told", () -> status(join).equals("The host has left the game."));
     }
